@@ -105,7 +105,7 @@ public class FragAlbumList extends Fragment {
             public void run(Object objext_to_cast) {
                 // The result is cast unchecked to a map of album cards. Any other type fails only
                 // when the adapter uses it.
-                recycViewAdptr = new AlbumsRecViewAdptr(currActv,FragAlbumList.this, (Map<String, AlbumContent.AlbumCard>) objext_to_cast);
+                recycViewAdptr = new AlbumsRecViewAdptr(currActv,FragAlbumList.this, (Map<String, AlbumContent.AlbumItem>) objext_to_cast);
                 recycView.setAdapter(recycViewAdptr);
             }
         });

@@ -1,0 +1,27 @@
+package com.google.firebase.auth;
+
+/** Stand-in for Firebase Authentication (stubs/): a change to the signed-in user's profile. */
+public class UserProfileChangeRequest {
+    private final String displayName;
+
+    private UserProfileChangeRequest(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public static class Builder {
+        private String displayName;
+
+        public Builder setDisplayName(String displayName) {
+            this.displayName = displayName;
+            return this;
+        }
+
+        public UserProfileChangeRequest build() {
+            return new UserProfileChangeRequest(displayName);
+        }
+    }
+}
