@@ -331,9 +331,9 @@ public class AlbumsRecViewAdptr extends RecyclerView.Adapter<AlbumsRecViewAdptr.
 
                         if (task.isSuccessful()) {
                             Log.d("app-log", "db_album/"+holder.album_key+" saved success");
-                            // Only the holder is pointed at tmpItm; albumMap keeps the object it
-                            // had before.
+                            // The map gets tmpItm too, so a later bind shows the saved album.
                             holder.albumEntry = tmpItm;
+                            albumMap.put(holder.album_key, tmpItm);
                             holder.tx_album_name.setText(tmpItm.album_name);
                             holder.tx_album_desc.setText(tmpItm.album_desc);
 
