@@ -44,14 +44,6 @@ public class AlbumsTest {
         return activity.findViewById(R.id.recycView_album_list);
     }
 
-    /** The card at a position, once the list is laid out. */
-    static View card(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String name(View card) {
         return ((TextView) card.findViewById(R.id.tx_album_name)).getText().toString();
     }
@@ -66,11 +58,11 @@ public class AlbumsTest {
         signIn(LAWYER, "المحامي");
         Main2Activity activity = start();
         RecyclerView list = list(activity);
-        assertEquals("الجديد", name(card(list, 0)));
-        assertEquals("القديم", name(card(list, 1)));
+        assertEquals("الجديد", name(item(list, 0)));
+        assertEquals("القديم", name(item(list, 1)));
 
         activity.findViewById(R.id.fab1).performClick();
-        View added = card(list, 0);
+        View added = item(list, 0);
         assertEquals(View.VISIBLE, added.findViewById(R.id.pnl_album_edit).getVisibility());
         click(added, R.id.bt_album_save);
         assertEquals("يجب إدخال الاسم", ShadowToast.getTextOfLatestToast());
@@ -92,7 +84,7 @@ public class AlbumsTest {
         assertEquals(0, saved.is_show);
         assertEquals(View.GONE, added.findViewById(R.id.pnl_album_edit).getVisibility());
         list.getAdapter().notifyItemChanged(0);
-        assertEquals("ألبوم المكتب", name(card(list, 0)));
+        assertEquals("ألبوم المكتب", name(item(list, 0)));
     }
 
     @Test
@@ -100,7 +92,7 @@ public class AlbumsTest {
         signIn(DEVELOPER, "المطور");
         Main2Activity activity = start();
         RecyclerView list = list(activity);
-        View newest = card(list, 0);
+        View newest = item(list, 0);
 
         click(newest, R.id.bt_album_edit);
         ((EditText) newest.findViewById(R.id.tx_album_edit_name)).setText("اسم آخر");
@@ -112,7 +104,7 @@ public class AlbumsTest {
         idle();
         assertEquals(Long.valueOf(1), read("db_album/album-new/is_show", Long.class));
 
-        click(card(list, 1), R.id.bt_album_del);
+        click(item(list, 1), R.id.bt_album_del);
         confirm();
         assertNull(read("db_album/album-old", Object.class));
         assertEquals(1, list.getAdapter().getItemCount());
@@ -123,7 +115,7 @@ public class AlbumsTest {
         Main2Activity activity = start();
         RecyclerView list = list(activity);
         assertEquals(1, list.getAdapter().getItemCount());
-        View only = card(list, 0);
+        View only = item(list, 0);
         assertEquals("القديم", name(only));
         assertEquals(View.GONE, only.findViewById(R.id.pnl_edit_btns).getVisibility());
 

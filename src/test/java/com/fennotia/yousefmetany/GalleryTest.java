@@ -40,7 +40,7 @@ public class GalleryTest {
         }
         write("db_album/album-a", album);
         nav(activity, R.id.nav_gallery);
-        View card = AlbumsTest.card(activity.findViewById(R.id.recycView_album_list), 0);
+        View card = item(activity.findViewById(R.id.recycView_album_list), 0);
         card.findViewById(AppUtil.login_type == 103 ? R.id.pnl_album : R.id.bt_album_open).performClick();
         idle();
         return activity.findViewById(R.id.vPager);
