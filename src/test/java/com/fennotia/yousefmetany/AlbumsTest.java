@@ -12,8 +12,6 @@ import com.fennotia.yousefmetany.frags.FragGalery;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -21,8 +19,7 @@ import java.util.Map;
 import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 
-@RunWith(RobolectricTestRunner.class)
-public class AlbumsTest {
+public class AlbumsTest extends AppTest {
 
     @Before
     public void twoAlbums() {

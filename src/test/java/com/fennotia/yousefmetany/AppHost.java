@@ -22,6 +22,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -38,13 +39,24 @@ final class AppHost {
     static final String DEVELOPER = "+201000000002";
     static final String CLIENT = "+201234567890";
 
+    private static final List<ActivityController<Main2Activity>> running = new ArrayList<>();
+
+    /** Ends the app's runs, as Android does when it closes the app. */
+    static void end() {
+        for (ActivityController<Main2Activity> run : running) run.pause().stop().destroy();
+        running.clear();
+    }
+
     /** Launches the app as the launcher does, and lets the 2 s splash pass. */
     static Main2Activity start(Bundle extras) {
+        end();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (extras != null) launch.putExtras(extras);
-        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class, launch).setup().get();
+        ActivityController<Main2Activity> run = Robolectric.buildActivity(Main2Activity.class, launch).setup();
+        running.add(run);
+        Main2Activity activity = run.get();
         View splash = activity.findViewById(R.id.pnlSplash);
         waitFor(() -> splash.getVisibility() == View.GONE);
         shadowOf(activity).clearNextStartedActivities(); // the profile's camera permission request

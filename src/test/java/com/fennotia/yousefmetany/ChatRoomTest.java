@@ -1,8 +1,11 @@
 package com.fennotia.yousefmetany;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,9 +17,8 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,8 +28,7 @@ import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChatRoomTest {
+public class ChatRoomTest extends AppTest {
 
     /** A signed-in client's own chat room, opened from the chat screen. */
     static RecyclerView openClientRoom(Main2Activity activity) {
@@ -87,7 +88,7 @@ public class ChatRoomTest {
         Files.write(picked.toPath(), new byte[]{4, 5, 6});
         signIn(CLIENT, "سامي");
         Main2Activity activity = start();
-        openClientRoom(activity);
+        RecyclerView list = openClientRoom(activity);
 
         activity.findViewById(R.id.bt_add_img).performClick();
         ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
@@ -103,5 +104,21 @@ public class ChatRoomTest {
         File stored = new File(Uri.parse(sent.getImageUrl()).getPath());
         assertTrue(stored.getPath().endsWith(CLIENT + "/" + key + "/" + picked.getName()));
         assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(stored.toPath()));
+
+        item(list, 0).findViewById(R.id.mg_msg_pic).performClick();
+        idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertNotNull(findZoomable(shown.getWindow().getDecorView()));
+    }
+
+    private static TouchImageView findZoomable(View view) {
+        if (view instanceof TouchImageView) return (TouchImageView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TouchImageView found = findZoomable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 }

@@ -11,14 +11,11 @@ import com.fennotia.yousefmetany.frags.FragContactList;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 
-@RunWith(RobolectricTestRunner.class)
-public class ContactListTest {
+public class ContactListTest extends AppTest {
 
     private static void client(String phone, String name, String lastDate, int newForLawyer) {
         CustomerChatContent.CustomerChatItem item = new CustomerChatContent.CustomerChatItem(name, "");

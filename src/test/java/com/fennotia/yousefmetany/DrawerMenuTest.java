@@ -13,8 +13,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.fennotia.yousefmetany.frags.FragChatInit;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
@@ -22,8 +20,7 @@ import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class DrawerMenuTest {
+public class DrawerMenuTest extends AppTest {
 
     private static Menu options(Main2Activity activity) {
         activity.invalidateOptionsMenu();

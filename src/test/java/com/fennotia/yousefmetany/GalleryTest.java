@@ -12,8 +12,6 @@ import com.fennotia.yousefmetany.classes.AlbumContent;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -25,8 +23,7 @@ import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class GalleryTest {
+public class GalleryTest extends AppTest {
 
     /** An album of two stored photos, opened from the album list. */
     private static ViewPager openAlbum(Main2Activity activity) throws Exception {
@@ -89,6 +86,20 @@ public class GalleryTest {
         File copy = new File(Uri.parse(album.photos_url.get(0)).getPath());
         assertTrue(copy.getPath().endsWith("gal-photos/album-a/" + album.photos_key.get(0)));
         assertArrayEquals(new byte[]{9, 8, 7}, Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void aPickedFileThatCantBeReadLeavesTheAlbumAsItWas() throws Exception {
+        signIn(LAWYER, "المحامي");
+        Main2Activity activity = start();
+        openAlbum(activity);
+
+        activity.findViewById(R.id.fab_add_photo).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/nonexistent/picked.png"))));
+        idle();
+        assertEquals(List.of("pht-1", "pht-2"), stored().photos_key);
     }
 
     @Test

@@ -8,8 +8,6 @@ import com.fennotia.yousefmetany.frags.FragAddress;
 import com.fennotia.yousefmetany.frags.FragMission;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -17,8 +15,7 @@ import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class InfoScreensTest {
+public class InfoScreensTest extends AppTest {
 
     @Test
     public void addressShowsTheSettingsAndOpensTheMap() {

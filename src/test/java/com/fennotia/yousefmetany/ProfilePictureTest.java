@@ -9,8 +9,6 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -20,8 +18,7 @@ import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProfilePictureTest {
+public class ProfilePictureTest extends AppTest {
 
     /** Opens the picture's context menu and picks one of its items. */
     private static void pick(Main2Activity activity, int index) {

@@ -8,16 +8,13 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends AppTest {
 
     private static Intent clickAndGetIntent(Main2Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();

@@ -8,9 +8,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -23,8 +21,7 @@ import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
+public class PushMessageTest extends AppTest {
 
     private static final Map<String, String> CHAT = Map.of("ntf-category", "ntf-chat", "open-frag", "frag-chat",
             "client-name", "سامي", "client-phone", CLIENT);

@@ -6,14 +6,11 @@ import android.widget.TextView;
 import com.fennotia.yousefmetany.frags.FragEdit1;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsEditorTest {
+public class SettingsEditorTest extends AppTest {
 
     @Test
     public void editedFieldsAreSavedAndBlankOnesKeepTheirValue() {

@@ -10,9 +10,7 @@ import com.firebase.ui.auth.PhoneSignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -23,8 +21,7 @@ import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTest {
 
     private static void type(Main2Activity activity, String name, String phone) {
         ((EditText) activity.findViewById(R.id.tx_uname)).setText(name);

@@ -8,15 +8,12 @@ import com.fennotia.yousefmetany.frags.FragChatRoom;
 import com.fennotia.yousefmetany.frags.FragProfile;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void startReadsTheSettingsOnceAndShowsTheProfile() {
