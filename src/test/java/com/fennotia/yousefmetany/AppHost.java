@@ -1,8 +1,10 @@
 package com.fennotia.yousefmetany;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -23,12 +25,17 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part for the tests: what Android does around the app, and a few reads. */
@@ -133,6 +140,21 @@ final class AppHost {
         });
         idle();
         return out.get(0);
+    }
+
+    /** Clicks a view that opens the document picker, and hands back a picked file. */
+    static void pickFile(Main2Activity activity, int viewId, File picked) {
+        activity.findViewById(viewId).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());
+        shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+    }
+
+    static File fileWith(String content) throws IOException {
+        File file = File.createTempFile("picked", ".png");
+        Files.writeString(file.toPath(), content);
+        return file;
     }
 
     /** The item at a position, once the list is laid out. */

@@ -1,8 +1,6 @@
 package com.fennotia.yousefmetany;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,7 +23,6 @@ import java.util.Map;
 
 import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ChatRoomTest extends AppTest {
 
@@ -84,17 +80,12 @@ public class ChatRoomTest extends AppTest {
 
     @Test
     public void aPictureIsUploadedAndEndsAsAMessageWithItsUrl() throws Exception {
-        File picked = File.createTempFile("chat", ".png");
-        Files.write(picked.toPath(), new byte[]{4, 5, 6});
+        File picked = fileWith("chat picture");
         signIn(CLIENT, "سامي");
         Main2Activity activity = start();
         RecyclerView list = openClientRoom(activity);
 
-        activity.findViewById(R.id.bt_add_img).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());
-        shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        idle();
+        pickFile(activity, R.id.bt_add_img, picked);
 
         Map<?, ?> messages = read("messages/" + CLIENT, Map.class);
         assertEquals(1, messages.size());
@@ -103,7 +94,7 @@ public class ChatRoomTest extends AppTest {
         assertEquals("msg_img", sent.msg_type);
         File stored = new File(Uri.parse(sent.getImageUrl()).getPath());
         assertTrue(stored.getPath().endsWith(CLIENT + "/" + key + "/" + picked.getName()));
-        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(stored.toPath()));
+        assertEquals("chat picture", Files.readString(stored.toPath()));
 
         item(list, 0).findViewById(R.id.mg_msg_pic).performClick();
         idle();

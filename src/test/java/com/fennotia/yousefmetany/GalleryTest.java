@@ -1,18 +1,14 @@
 package com.fennotia.yousefmetany;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fennotia.yousefmetany.classes.AlbumContent;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +17,6 @@ import java.util.List;
 
 import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class GalleryTest extends AppTest {
 
@@ -68,16 +63,12 @@ public class GalleryTest extends AppTest {
 
     @Test
     public void addedPhotoIsUploadedAndSavedInTheAlbum() throws Exception {
-        File picked = File.createTempFile("picked", ".png");
-        Files.write(picked.toPath(), new byte[]{9, 8, 7});
+        File picked = fileWith("album photo");
         signIn(LAWYER, "المحامي");
         Main2Activity activity = start();
         ViewPager pager = openAlbum(activity);
 
-        activity.findViewById(R.id.fab_add_photo).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());
-        shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pickFile(activity, R.id.fab_add_photo, picked);
         waitFor(() -> pager.getAdapter().getCount() == 4);
 
         AlbumContent.AlbumItem album = stored();
@@ -85,7 +76,7 @@ public class GalleryTest extends AppTest {
         assertTrue(album.photos_key.get(0).startsWith("pht-"));
         File copy = new File(Uri.parse(album.photos_url.get(0)).getPath());
         assertTrue(copy.getPath().endsWith("gal-photos/album-a/" + album.photos_key.get(0)));
-        assertArrayEquals(new byte[]{9, 8, 7}, Files.readAllBytes(copy.toPath()));
+        assertEquals("album photo", Files.readString(copy.toPath()));
     }
 
     @Test
@@ -94,11 +85,7 @@ public class GalleryTest extends AppTest {
         Main2Activity activity = start();
         openAlbum(activity);
 
-        activity.findViewById(R.id.fab_add_photo).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File("/nonexistent/picked.png"))));
-        idle();
+        pickFile(activity, R.id.fab_add_photo, new File("/nonexistent/picked.png"));
         assertEquals(List.of("pht-1", "pht-2"), stored().photos_key);
     }
 
