@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class FirebaseDatabase {
 
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private TreeMap<String, Object> root = ValueMapper.newNode();
-    private final List<Object[]> listeners = new ArrayList<>(); // {path, ValueEventListener}
+    private final Map<ValueEventListener, String> listeners = new IdentityHashMap<>(); // to their paths
     private long lastPushTime;
     private long pushCount;
 
@@ -105,10 +106,8 @@ public class FirebaseDatabase {
                 }
             }
         }
-        for (Object[] l : new ArrayList<>(listeners)) {
-            String at = (String) l[0];
-            if (related(at, path)) deliver(at, (ValueEventListener) l[1], true);
-        }
+        for (Map.Entry<ValueEventListener, String> l : listeners.entrySet())
+            if (related(l.getValue(), path)) deliver(l.getValue(), l.getKey(), true);
     }
 
     synchronized String pushKey() {
@@ -117,12 +116,12 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListener(String path, ValueEventListener listener, boolean keep) {
-        if (keep) listeners.add(new Object[]{path, listener});
+        if (keep) listeners.put(listener, path);
         deliver(path, listener, keep);
     }
 
     synchronized void removeListener(ValueEventListener listener) {
-        listeners.removeIf(l -> l[1] == listener);
+        listeners.remove(listener);
     }
 
     /** Later, on the main thread, with the value as it is then. */
@@ -130,16 +129,11 @@ public class FirebaseDatabase {
         mainThread.post(() -> {
             DataSnapshot snapshot;
             synchronized (FirebaseDatabase.this) {
-                if (onlyWhileListening && !isListening(listener)) return;
+                if (onlyWhileListening && !listeners.containsKey(listener)) return;
                 snapshot = new DataSnapshot(keyOf(path), get(path));
             }
             listener.onDataChange(snapshot);
         });
-    }
-
-    private boolean isListening(ValueEventListener listener) {
-        for (Object[] l : listeners) if (l[1] == listener) return true;
-        return false;
     }
 
     void post(Runnable r) {
