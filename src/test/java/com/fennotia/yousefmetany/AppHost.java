@@ -153,6 +153,7 @@ final class AppHost {
 
     static File fileWith(String content) throws IOException {
         File file = File.createTempFile("picked", ".png");
+        file.deleteOnExit();
         Files.writeString(file.toPath(), content);
         return file;
     }
