@@ -39,7 +39,7 @@ public class TouchImageView extends AppCompatImageView {
         });
     }
 
-    void zoomBy(float factor, float focusX, float focusY) {
+    private void zoomBy(float factor, float focusX, float focusY) {
         float next = Math.max(1f, Math.min(MAX_ZOOM, zoom * factor));
         if (next == 1f) {
             zoom = 1f;
