@@ -57,8 +57,7 @@ public class StorageReference {
         File file = file();
         file.getParentFile().mkdirs();
         try (InputStream source = in; OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = source.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            source.transferTo(out);
         } catch (IOException e) {
             return new UploadTask(Tasks.forException(e));
         }
