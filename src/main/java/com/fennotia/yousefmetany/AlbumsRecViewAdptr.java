@@ -85,11 +85,15 @@ public class AlbumsRecViewAdptr extends RecyclerView.Adapter<AlbumsRecViewAdptr.
 
         if (albumMap_Arr==null || albumMap_Arr.size()==0) return;
 
-        // Extra bottom padding for the last item
+        // Extra bottom padding for the last item only; a recycled view loses it
         if (albumMap !=null && position == albumMap.size()-1) {
             holder.albumView.setPadding(0, 0,0,120);
+        } else {
+            holder.albumView.setPadding(0, 0, 0, 0);
         }
 
+        // A holder recycled for another album no longer shows an unsaved card.
+        if (!albumMap_Arr.get(position).equals(holder.album_key)) holder.isNew = false;
         holder.album_key = albumMap_Arr.get(position);
         holder.albumEntry = albumMap.get(holder.album_key);
 
@@ -240,12 +244,13 @@ public class AlbumsRecViewAdptr extends RecyclerView.Adapter<AlbumsRecViewAdptr.
                 });
 
         // TimerTask runs on a background thread, so view changes go through runOnUiThread. The
-        // timer is not cancelled on completion. When it fires after a finished request, it only
-        // re-enables the button.
+        // timer is not cancelled on completion, only once it has fired. When it fires after a
+        // finished request, it only re-enables the button.
         Timer timer = new Timer();
         timer.schedule(new TimerTask(){
             @Override
             public void run() {
+                timer.cancel();
                 currActv.runOnUiThread( new Runnable(){
                     @Override
                     public void run(){
@@ -359,6 +364,7 @@ public class AlbumsRecViewAdptr extends RecyclerView.Adapter<AlbumsRecViewAdptr.
         timer.schedule(new TimerTask(){
             @Override
             public void run() {
+                timer.cancel();
                 currActv.runOnUiThread( new Runnable(){
                     @Override
                     public void run(){
@@ -422,6 +428,7 @@ public class AlbumsRecViewAdptr extends RecyclerView.Adapter<AlbumsRecViewAdptr.
         timer.schedule(new TimerTask(){
             @Override
             public void run() {
+                timer.cancel();
                 currActv.runOnUiThread( new Runnable(){
                     @Override
                     public void run(){

@@ -408,9 +408,11 @@ public class AppUtil {
                 if (action_up_after > 0) { // if set action up : not zero
                     // Covers gestures that end without ACTION_UP, such as a scroll that cancels
                     // the touch.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // The timer runs on its own thread, and views may only be changed on
                             // the UI thread.
                             actv1.runOnUiThread(new Runnable() {

@@ -71,15 +71,18 @@ public class ContactsRecViewAdptr extends RecyclerView.Adapter<ContactsRecViewAd
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         if (chatMap_Arr == null) return;
         // Extra bottom padding on the last row (70 raw pixels, not dp) keeps it clear of whatever
-        // overlaps the list end.
+        // overlaps the list end. A recycled row loses it.
         if ((chatMap != null) && (position == chatMap.size() - 1))
             holder.contactView.setPadding(0, 0, 0, 70); //Last item
+        else holder.contactView.setPadding(0, 0, 0, 0);
         holder.chatEntry = chatMap_Arr.get(position).getValue(); //Get chat item
 
         holder.tx_contact_name.setText(holder.chatEntry.uname);
         holder.tx_contact_phone.setText(chatMap_Arr.get(position).getKey()); //Get phone
-        // Rows are recycled, so the date text is cleared before possibly being set again.
+        // Rows are recycled, so the date text is cleared before possibly being set again, and
+        // takes the phone line's plain colour.
         holder.tx_LastMsgDate.setText(""); // default
+        holder.tx_LastMsgDate.setTextColor(holder.tx_contact_phone.getTextColors());
 
         if (!holder.chatEntry.lawyer_last_msg_date.equals("")) {
             String sentDate = holder.chatEntry._get_dt_send_str1();

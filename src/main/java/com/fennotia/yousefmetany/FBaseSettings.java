@@ -46,8 +46,8 @@ public class FBaseSettings {
     public boolean _is_lawyer(String phone) { return phone_lawyer.contains(phone); }
     public boolean _is_developer(String phone) { return phone_dev.contains(phone); }
 
-    public ArrayList<String> phone_lawyer;
-    public ArrayList<String> phone_dev;
+    public ArrayList<String> phone_lawyer = new ArrayList<>();
+    public ArrayList<String> phone_dev = new ArrayList<>();
 
     /**
      * The lawyer list is checked first, so a number in both lists gets UI_KIND_LAWYER. objSet must
@@ -83,7 +83,7 @@ public class FBaseSettings {
             ui_mg_prof_url = "";
 
     /**
-     * Firebase needs this no-arg constructor. The lists stay null here unless the snapshot fills
+     * Firebase needs this no-arg constructor. The lists stay empty here unless the snapshot fills
      * them.
      */
     public FBaseSettings() { }

@@ -50,7 +50,7 @@ public class Main2Activity extends AppCompatActivity
 
     /**
      * Holds the last created instance. MyFirebaseMessagingService reads it to see which screen is
-     * showing, and it is null until the first onCreate.
+     * showing, and it is null until the first onCreate and again once that instance is destroyed.
      */
     public static Main2Activity global_activ;
 
@@ -132,7 +132,8 @@ public class Main2Activity extends AppCompatActivity
 
         final RelativeLayout pnlSplash = findViewById(R.id.pnlSplash);
         // The splash stays up for 2000 ms. The timer fires on its own thread, so all view and
-        // fragment work is posted to the UI thread.
+        // fragment work is posted to the UI thread. By then the state may be saved (home pressed
+        // or the device turned), so the first screen is committed allowing state loss.
         Timer timer = new Timer();
         TimerTask tsk = new TimerTask() {
             @Override
@@ -173,7 +174,7 @@ public class Main2Activity extends AppCompatActivity
                                             FragmentTransaction ft = fm.beginTransaction();
                                             // This first screen is not put on the back stack.
                                             ft.replace(R.id.fragContent, fragChatRoom);
-                                            ft.commit();
+                                            ft.commitAllowingStateLoss();
                                         }
                                         break;
                                 }
@@ -185,7 +186,7 @@ public class Main2Activity extends AppCompatActivity
                                 FragmentManager fm = getSupportFragmentManager();
                                 FragmentTransaction ft = fm.beginTransaction();
                                 ft.replace(R.id.fragContent, fragProfile);
-                                ft.commit();
+                                ft.commitAllowingStateLoss();
                             }
                         }
 
@@ -502,6 +503,12 @@ public class Main2Activity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (global_activ == this) global_activ = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -522,10 +529,11 @@ public class Main2Activity extends AppCompatActivity
      * the panel.
      */
     public void hideLoadingAfter(int milli){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask tsk = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Main2Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

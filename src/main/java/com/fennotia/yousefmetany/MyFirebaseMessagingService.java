@@ -166,10 +166,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //region PndIntent
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // With request code 0 and FLAG_ONE_SHOT the intent can fire once. CLEAR_TOP removes any
-        // activities above an existing Main2Activity.
+        // With request code 0 and FLAG_ONE_SHOT the intent can fire once; FLAG_UPDATE_CURRENT gives
+        // one still unused this message's extras. CLEAR_TOP removes any activities above an
+        // existing Main2Activity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         //endregion
 
 

@@ -108,6 +108,22 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
+    public void aNewCardsHolderRecycledForAnAlbumOnlyLeavesEditModeOnCancel() {
+        signIn(LAWYER, "المحامي");
+        Main2Activity activity = start();
+        RecyclerView list = list(activity);
+        AlbumsRecViewAdptr adapter = (AlbumsRecViewAdptr) list.getAdapter();
+        activity.findViewById(R.id.fab1).performClick();
+        View card = item(list, 0);
+
+        adapter.bindViewHolder((AlbumsRecViewAdptr.ViewHolder) list.getChildViewHolder(card), 1);
+        click(card, R.id.bt_album_edit);
+        click(card, R.id.bt_album_cancel);
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(View.GONE, card.findViewById(R.id.pnl_album_edit).getVisibility());
+    }
+
+    @Test
     public void customersSeeShownAlbumsOnlyAndOpenThem() {
         Main2Activity activity = start();
         RecyclerView list = list(activity);

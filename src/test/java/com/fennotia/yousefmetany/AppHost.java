@@ -54,8 +54,8 @@ final class AppHost {
         running.clear();
     }
 
-    /** Launches the app as the launcher does, and lets the 2 s splash pass. */
-    static Main2Activity start(Bundle extras) {
+    /** Launches the app as the launcher does. */
+    static ActivityController<Main2Activity> launch(Bundle extras) {
         end();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -63,7 +63,12 @@ final class AppHost {
         if (extras != null) launch.putExtras(extras);
         ActivityController<Main2Activity> run = Robolectric.buildActivity(Main2Activity.class, launch).setup();
         running.add(run);
-        Main2Activity activity = run.get();
+        return run;
+    }
+
+    /** Launches the app, and lets the 2 s splash pass. */
+    static Main2Activity start(Bundle extras) {
+        Main2Activity activity = launch(extras).get();
         View splash = activity.findViewById(R.id.pnlSplash);
         waitFor(() -> splash.getVisibility() == View.GONE);
         shadowOf(activity).clearNextStartedActivities(); // the profile's camera permission request

@@ -52,6 +52,12 @@ public class PushMessageTest extends AppTest {
         assertEquals("frag-chat", opens.getStringExtra("open-frag"));
         assertEquals(CLIENT, opens.getStringExtra("client-phone"));
         assertEquals("سامي", opens.getStringExtra("client-name"));
+
+        push(Map.of("ntf-category", "ntf-chat", "open-frag", "frag-chat", "client-name", "منى",
+                "client-phone", LAWYER), "منى", "سؤال آخر");
+        opens = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(LAWYER, opens.getStringExtra("client-phone"));
+        assertEquals("منى", opens.getStringExtra("client-name"));
     }
 
     @Test

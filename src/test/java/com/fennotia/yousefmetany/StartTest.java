@@ -9,6 +9,7 @@ import com.fennotia.yousefmetany.frags.FragProfile;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.fennotia.yousefmetany.AppHost.*;
 import static org.junit.Assert.*;
@@ -26,6 +27,26 @@ public class StartTest extends AppTest {
         assertEquals("مكتب الاختبار", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("pref_FBaseSettings", 0).getString("ui_title_1", null));
         assertTrue(texts(activity.findViewById(R.id.fragContent)).contains("مكتب الاختبار"));
+    }
+
+    @Test
+    public void leavingDuringTheSplashStillGivesTheProfileOnReturn() {
+        ActivityController<Main2Activity> run = launch(null);
+        Main2Activity activity = run.get();
+        run.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> activity.findViewById(R.id.pnlSplash).getVisibility() == View.GONE);
+        run.restart().resume();
+        assertTrue(screen(activity) instanceof FragProfile);
+    }
+
+    @Test
+    public void aSettingsNodeWithoutPhoneListsMakesEveryoneACustomer() {
+        write("FBaseSettings/phone_lawyer", null);
+        write("FBaseSettings/phone_dev", null);
+        signIn(LAWYER, "المحامي");
+        Main2Activity activity = start();
+        assertTrue(screen(activity) instanceof FragProfile);
+        assertEquals(FBaseSettings.UI_KIND_CUSTOMER, AppUtil.login_type);
     }
 
     @Test
