@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotia.yousefmetany.classes.CustomerChatContent;
 import com.fennotia.yousefmetany.frags.FragChatRoom;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
@@ -101,6 +102,33 @@ public class ChatRoomTest extends AppTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
         assertNotNull(findZoomable(shown.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aPictureThatCantBeUploadedLeavesNoSpinnerMessage() {
+        signIn(CLIENT, "سامي");
+        Main2Activity activity = start();
+        openClientRoom(activity);
+
+        pickFile(activity, R.id.bt_add_img, new File("/nonexistent/picked.png"));
+        assertNull(read("messages/" + CLIENT, Object.class));
+    }
+
+    @Test
+    public void aRowThatShowedTheSpinnerShowsALaterPictureFullSize() {
+        signIn(CLIENT, "سامي");
+        Main2Activity activity = start();
+        RecyclerView list = openClientRoom(activity);
+        for (String url : new String[]{"https://drawable/spin-32.gif", "file:///tmp/picture.png"})
+            FirebaseDatabase.getInstance().getReference("messages/" + CLIENT).push().setValue(new FriendlyMessage(null, "سامي", "", url,
+                    "2026-01-01 10:00:00", CLIENT, "msg_img"));
+        idle();
+        View row = item(list, 0);
+        assertEquals(80, row.findViewById(R.id.mg_msg_pic).getLayoutParams().width);
+
+        ((FirebaseRecyclerAdapter<?, FragChatRoom.MessageViewHolder>) list.getAdapter())
+                .bindViewHolder((FragChatRoom.MessageViewHolder) list.getChildViewHolder(row), 1);
+        assertEquals(AppUtil.dpToPixel(activity, 200), row.findViewById(R.id.mg_msg_pic).getLayoutParams().width);
     }
 
     private static TouchImageView findZoomable(View view) {

@@ -70,6 +70,10 @@ public class ProfilePictureTest extends AppTest {
         idle();
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
+        idle();
+        assertEquals("Profile-default-img", read("FBaseSettings/ui_mg_prof_url", String.class));
     }
 
     @Test

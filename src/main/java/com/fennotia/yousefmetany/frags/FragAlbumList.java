@@ -135,9 +135,11 @@ public class FragAlbumList extends Fragment {
         currActv.setTitle("قائمة الألبومات");
 
         //set progress disappear after 2sec
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {// this method(run) will call after 2 seconds;
+                timer.cancel();
 
                 //since this timer in other thread , so we have to change the UI at the main thread
                 currActv.runOnUiThread(new Runnable() {

@@ -274,6 +274,9 @@ public class FragChatRoom extends Fragment
                     if (!imageUrl.equals("https://drawable/spin-32.gif"))
                     {
                         viewHolder.mg_msg_pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        // A holder that showed the placeholder gets item_message's size back.
+                        int size = AppUtil.dpToPixel(currActv, 200);
+                        viewHolder.mg_msg_pic.setLayoutParams(new RelativeLayout.LayoutParams(size,size));
                     }
                     else
                     {
@@ -452,12 +455,13 @@ public class FragChatRoom extends Fragment
                 });
 
                 //// Wait for internet to send message otherwise [Remove Pushed Value]
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask()
                 {
                     @Override
                     public void run()
                     {
+                        timer.cancel();
                         currActv.runOnUiThread(new Runnable() {
                             @Override
                             public void run()
@@ -673,12 +677,13 @@ public class FragChatRoom extends Fragment
         mFirebaseAdapter.startListening();
 
         // Hide ProgressBar after some time
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask()
         {
             @Override
             public void run()
             {
+                timer.cancel();
                 currActv.runOnUiThread(new Runnable(){
                     @Override
                     public void run()
@@ -780,12 +785,20 @@ public class FragChatRoom extends Fragment
                                         frnd_msg.setImageUrl(task.getResult().toString());
                                         mFirebaseDbRef.child(MESSAGES_CHILD).child(key).setValue(frnd_msg);
                                     }
+                                    else
+                                    {
+                                        // The message with the spinner goes, as an unsent text does.
+                                        Toast.makeText(currActv, R.string.check_internet_connect, Toast.LENGTH_SHORT).show();
+                                        mFirebaseDbRef.child(MESSAGES_CHILD).child(key).removeValue();
+                                    }
                                 }
                             });
                 }
                 else
                 {
                     Log.d(TAG, "Image upload task was not successful.", task.getException());
+                    Toast.makeText(currActv, R.string.check_internet_connect, Toast.LENGTH_SHORT).show();
+                    mFirebaseDbRef.child(MESSAGES_CHILD).child(key).removeValue();
                 }
             }
         });

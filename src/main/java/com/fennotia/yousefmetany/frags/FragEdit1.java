@@ -239,12 +239,13 @@ public class FragEdit1 extends Fragment {
         });
 
         // Re-enable the button after the delay and warn if the save never completed
-        Timer t = new Timer();
+        final Timer t = new Timer();
         // The Timer fires on its own background thread, which is why the button update is posted
         // back to the UI thread.
         t.schedule(new TimerTask() {
                        @Override
                        public void run() {
+                           t.cancel();
                            currActv.runOnUiThread(new Runnable() {
                                @Override
                                public void run() {

@@ -275,9 +275,11 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
                 }
         });
 
-        // This timer is never cancelled. It only checks the flag after 21 s and shows a toast if
-        // the save has not finished.
-        new Timer().schedule(new TimerTask() {@Override public void run() {
+        // This timer is cancelled only once it has fired. It only checks the flag after 21 s and
+        // shows a toast if the save has not finished.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {@Override public void run() {
+                timer.cancel();
                 currActv.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {if(!req_completed[0])
@@ -335,6 +337,8 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
         currActv.pnlLoad.setVisibility(View.VISIBLE);
         currActv.hideLoadingAfter(21000);
         final boolean req_delete_completed[] = {false};
+        // Set once the fallback timer has put the entry back, so a late reply does not do it twice.
+        final boolean req_delete_restored[] = {false};
         final Timer tmr_1 = new Timer();
 
         final int page_ix = vPager.getCurrentItem();
@@ -344,10 +348,6 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
 
         DatabaseReference mDbRef = FirebaseDatabase.getInstance().getReference();
         StorageReference mStorageRef = FirebaseStorage.getInstance().getReference("gal-photos/"+albumKey+"/"+ph_key);
-        // The storage delete is not awaited, and its result is not checked. The file may be gone
-        // even if the album write below fails.
-        mStorageRef.delete();
-
         // Removed locally before the write, so the written album no longer has this photo.
         albumItem.photos_key.remove(page_ix);
         albumItem.photos_url.remove(page_ix);
@@ -363,6 +363,11 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
                         tmr_1.cancel();
                         if (task.isSuccessful()) {
                             Log.d("app-dev", "db_album/"+albumKey+"-->"+ph_key+" photo deleted success");
+                            // The stored file goes only once the album no longer names it, so a
+                            // failed write loses no photo.
+                            mStorageRef.delete();
+                            // A reply after the fallback timer put the entry back removes it again.
+                            if (req_delete_restored[0]) { albumItem.photos_key.remove(page_ix); albumItem.photos_url.remove(page_ix); }
 
                             vPager.setAdapter(null);
                             vPager.setAdapter(adapter);
@@ -370,8 +375,9 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
                             disableNextPrev();
                         }
                         else {
-                            // Puts the entry back at its old index to undo the local removal.
-                            albumItem.photos_key.add(page_ix,ph_key);   albumItem.photos_url.add(page_ix,ph_url);
+                            // Puts the entry back at its old index to undo the local removal,
+                            // unless the fallback timer already did.
+                            if (!req_delete_restored[0]) { albumItem.photos_key.add(page_ix,ph_key);   albumItem.photos_url.add(page_ix,ph_url); }
                             Exception errExcept = task.getException();
                             Log.d("app-dev", "db_album/"+albumKey+"-->"+ph_key+" Error in delete photo", errExcept);
                             AppUtil.ShoDialog01(currActv,"تعديل الألبوم",
@@ -392,6 +398,7 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
                         // locally and a connection toast is shown.
                         if (!req_delete_completed[0]) {
                             albumItem.photos_key.add(page_ix,ph_key); albumItem.photos_url.add(page_ix,ph_url);
+                            req_delete_restored[0] = true;
                             Toast.makeText(currActv, R.string.check_internet_connect, Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -353,6 +353,7 @@ public class FragProfile extends Fragment {
         }
         catch (ActivityNotFoundException ex) {
             Log.d("prof-log" , "ImageCropFunction Ex: " + ex.getMessage() );
+            AppUtil.ShoDialog01(currActv , "تغيير الصورة الشخصية" , "خطأ في قص الصورة: \n" + ex.getMessage() , android.R.drawable.ic_dialog_alert );
         }
     }
 
@@ -373,10 +374,10 @@ public class FragProfile extends Fragment {
         else if ( RC == request_code_crop ) {
             if ( data != null ) {
                 // The cropped image comes back as a Bitmap under "data" because the crop intent
-                // asked for return-data.
+                // asked for return-data. A cancelled crop, or one without that bitmap, saves nothing.
                 Bundle bundle = data.getExtras();
-                Bitmap bitmap = bundle.getParcelable("data");
-                performSave_Bitmap( bitmap );
+                Bitmap bitmap = bundle == null ? null : bundle.getParcelable("data");
+                if ( bitmap != null ) performSave_Bitmap( bitmap );
             }
         }
     }
