@@ -129,7 +129,7 @@ public class AlbumsRecViewAdptr extends RecyclerView.Adapter<AlbumsRecViewAdptr.
 
         // For login_type 103 the whole panel opens the gallery and no edit, delete, save or switch
         // listeners are attached. Every other type gets the edit controls.
-        if (AppUtil.login_type==103) {
+        if (AppUtil.login_type==FBaseSettings.UI_KIND_CUSTOMER) {
             holder.pnl_album.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -451,7 +451,7 @@ public class AlbumsRecViewAdptr extends RecyclerView.Adapter<AlbumsRecViewAdptr.
     void set_UI(boolean editing, final ViewHolder holder)
     {
         // With login_type 103, the edit panels and fab1 are always hidden, whatever editing says.
-        if (AppUtil.login_type == 103) {
+        if (AppUtil.login_type == FBaseSettings.UI_KIND_CUSTOMER) {
             holder.pnl_edit_btns.setVisibility(View.GONE);
             holder.pnl_edit_show.setVisibility(View.GONE);
             holder.pnl_album_edit.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class AlbumsRecViewAdptr extends RecyclerView.Adapter<AlbumsRecViewAdptr.
             bt_album_cancel.setOnTouchListener(bttchanim);
             bt_album_open.setOnTouchListener(bttchanim);
 
-            if (AppUtil.login_type == 103) {
+            if (AppUtil.login_type == FBaseSettings.UI_KIND_CUSTOMER) {
                 pnl_album.setOnTouchListener(new AppUtil.PanelTouch01(currActv, 500));
             }
         }

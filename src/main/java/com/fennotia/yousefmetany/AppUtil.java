@@ -53,7 +53,7 @@ public class AppUtil {
     /**
      * Same kind values that setTopics handles: 101 and 103 as customers, 102 as lawyer.
      */
-    public static int login_type = 103;
+    public static int login_type = FBaseSettings.UI_KIND_CUSTOMER;
 
     public static final String topic_LAWYER = "tpc_lawyer";
 
@@ -246,7 +246,7 @@ public class AppUtil {
             Log.d("mhd-mbd", "setTopics - user [NULL] , old_phone : " + old_phone);
         } else {
             switch (FBaseSettings.get_ui_kind(firebaseUser.getPhoneNumber())) {
-                case 102: // lawyer
+                case FBaseSettings.UI_KIND_LAWYER: // lawyer
                     // Lawyers share one topic and drop any per-phone topic they held before.
                     firebaseMessaging.subscribeToTopic(topic_LAWYER);
                     if (!old_phone.equals("")) {
@@ -255,8 +255,8 @@ public class AppUtil {
                     }
                     Log.d("mhd-mbd", "setTopics - user UI_KIND_LAWYER , old_phone : " + old_phone);
                     break;
-                case 101:
-                case 103: // customers
+                case FBaseSettings.UI_KIND_DEV:
+                case FBaseSettings.UI_KIND_CUSTOMER: // customers
                     firebaseMessaging.unsubscribeFromTopic(topic_LAWYER);
                     String topic_new = getTopicName(firebaseUser.getPhoneNumber());
                     firebaseMessaging.subscribeToTopic(topic_new);

@@ -106,7 +106,7 @@ public class ContactsRecViewAdptr extends RecyclerView.Adapter<ContactsRecViewAd
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.fragContent, FragChatRoom
                         .newInstance(holder.chatEntry, chatMap_Arr.get(position).getKey(),
-                                102));
+                                FBaseSettings.UI_KIND_LAWYER));
                 transaction.addToBackStack(null);
                 transaction.commit();
                 // Runs the commit immediately so the chat fragment is in place before the click

@@ -118,7 +118,7 @@ public class FBaseSettings {
         ui_mission2 = sp.getString("ui_mission2", "نعمل في مجال الخدمات القانونية وفقاً للقانون المصري لكل الأخوة العرب والأجانب في كافة المجالات ...");
         ui_mission3 = sp.getString("ui_mission3", "- تأسيس شركات\n- عقود زواج\n- معاملات تجارية\n- تحكيم دولي\n ..... إلخ");
         ui_isteshara = sp.getString("ui_isteshara", "الاستشارات القانونية يتم الرد عليها خلال 12 ساعة بحد أقصى");
-        ui_mg_prof_url = sp.getString("ui_mg_prof_url", "Profile-default-img");
+        ui_mg_prof_url = sp.getString("ui_mg_prof_url", AppUtil.Profile_default_img);
     }
 
 

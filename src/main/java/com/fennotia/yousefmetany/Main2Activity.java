@@ -152,8 +152,8 @@ public class Main2Activity extends AppCompatActivity
                             Bundle b = getIntent().getExtras();
                             boolean is_notif = false;
 
-                            // 103 is the kind used when no user is signed in.
-                            int u_kind = 103;
+                            // The customer kind is also used when no user is signed in.
+                            int u_kind = FBaseSettings.UI_KIND_CUSTOMER;
                             FirebaseUser firebaseUser = mAuth.getCurrentUser();
                             if(firebaseUser != null)
                                u_kind = FBaseSettings.get_ui_kind(firebaseUser.getPhoneNumber());
@@ -229,7 +229,7 @@ public class Main2Activity extends AppCompatActivity
     public void after_load_fbase(){
 
         FirebaseUser currentUser = mAuth.getCurrentUser();
-        AppUtil.login_type = (currentUser == null) ? 103 : FBaseSettings.get_ui_kind(currentUser.getPhoneNumber());
+        AppUtil.login_type = (currentUser == null) ? FBaseSettings.UI_KIND_CUSTOMER : FBaseSettings.get_ui_kind(currentUser.getPhoneNumber());
 
         ui_nav_view_set();
 
@@ -320,17 +320,17 @@ public class Main2Activity extends AppCompatActivity
         FirebaseUser firebaseUser = mAuth.getCurrentUser();
         if(firebaseUser != null)
         switch (FBaseSettings.get_ui_kind(firebaseUser.getPhoneNumber())) {
-            case 101:
+            case FBaseSettings.UI_KIND_DEV:
                 menuChat.setTitle(R.string.str_chat_lawyer);
                 break;
-            case 102:
+            case FBaseSettings.UI_KIND_LAWYER:
                 menuChat.setTitle(R.string.str_chat_lawyer2);
                 // With a chat room open, kind 102 calls the room's user. onOptionsItemSelected
                 // applies the same test.
                 if (FragChatRoom.ref_THIS != null)
                     menuLawyer.setTitle(R.string.str_call_client);
                 break;
-            case 103:
+            case FBaseSettings.UI_KIND_CUSTOMER:
                 menuChat.setTitle(R.string.str_chat_lawyer);
                 break;
         }
@@ -338,7 +338,7 @@ public class Main2Activity extends AppCompatActivity
             menuChat.setTitle(R.string.str_chat_lawyer);
 
         // The chat action is hidden while the chat screen, 201 or 202 is showing.
-        if(currFragItemId == R.id.nav_chat || currFragItemId == 201 || currFragItemId == 202)
+        if(currFragItemId == R.id.nav_chat || currFragItemId == AppUtil.R_id_nav_chat_room || currFragItemId == AppUtil.R_id_nav_chat_list)
             menuChat.setVisible(false);
         else
             menuChat.setVisible(true);
@@ -356,15 +356,15 @@ public class Main2Activity extends AppCompatActivity
         FirebaseUser firebaseUser = mAuth.getCurrentUser();
         if(firebaseUser != null)
         switch (FBaseSettings.get_ui_kind(firebaseUser.getPhoneNumber())) {
-            case 101:
+            case FBaseSettings.UI_KIND_DEV:
                 navChat.setTitle(R.string.str_chat_lawyer);
                 navEdit.setVisible(true);
                 break;
-            case 102:
+            case FBaseSettings.UI_KIND_LAWYER:
                 navChat.setTitle(R.string.str_chat_lawyer2);
                 navEdit.setVisible(true);
                 break;
-            case 103:
+            case FBaseSettings.UI_KIND_CUSTOMER:
                 navChat.setTitle(R.string.str_chat_lawyer);
                 // The edit entry is hidden for kind 103 and for signed-out users.
                 navEdit.setVisible(false);
@@ -387,7 +387,7 @@ public class Main2Activity extends AppCompatActivity
             hideLoadingAfter(3000);
             FirebaseUser firebaseUser = mAuth.getCurrentUser();
             if(firebaseUser != null
-                    && FBaseSettings.get_ui_kind(firebaseUser.getPhoneNumber()) == 102
+                    && FBaseSettings.get_ui_kind(firebaseUser.getPhoneNumber()) == FBaseSettings.UI_KIND_LAWYER
                     && FragChatRoom.ref_THIS != null
                     )
                 AppUtil.callPhone2(this, FragChatRoom.ref_THIS.usr_phone);
@@ -445,8 +445,8 @@ public class Main2Activity extends AppCompatActivity
             // The gallery is also skipped while the current id is 211 or 212.
             if(currFragItemId != frag_id
                     && currFragItemId != R.id.nav_gallery
-                    && currFragItemId != 211
-                    && currFragItemId != 212
+                    && currFragItemId != AppUtil.R_id_nav_album_item
+                    && currFragItemId != AppUtil.R_id_nav_album_list
                     )
                 fragChat = FragAlbumList.newInstance(1);
         } else if (frag_id == R.id.nav_edit1) {
@@ -464,8 +464,8 @@ public class Main2Activity extends AppCompatActivity
             // replaces an open room.
             if(
                     currFragItemId != frag_id &&
-                    currFragItemId != 201 &&
-                    currFragItemId != 202
+                    currFragItemId != AppUtil.R_id_nav_chat_room &&
+                    currFragItemId != AppUtil.R_id_nav_chat_list
             )
                 fragChat = FragChatInit.newInstance("","");
         } else if (frag_id == R.id.nav_exit) {
@@ -517,7 +517,7 @@ public class Main2Activity extends AppCompatActivity
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceRTLIfSupported()
     {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }

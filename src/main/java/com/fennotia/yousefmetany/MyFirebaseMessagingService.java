@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(Main2Activity.global_activ != null) {
             switch (ntf_category) {
                 case "ntf-chat":
-                    if (Main2Activity.global_activ.currFragItemId == 201) {
+                    if (Main2Activity.global_activ.currFragItemId == AppUtil.R_id_nav_chat_room) {
                         String client_phone = data.get("client-phone");
                         // A missing client-phone makes equals return false, so the notification
                         // still shows.

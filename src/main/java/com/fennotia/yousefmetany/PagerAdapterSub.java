@@ -55,7 +55,7 @@ public class PagerAdapterSub extends PagerAdapter {
         //region Button bt_add
         Button bt_add = null;
         // Kind 103 gets no add button, and getCount gives it no extra page.
-        if(AppUtil.login_type != 103) {
+        if(AppUtil.login_type != FBaseSettings.UI_KIND_CUSTOMER) {
             bt_add = create_bt_Add();
             pnlItem.addView(bt_add);
         }
@@ -134,7 +134,7 @@ public class PagerAdapterSub extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // Checked again on click because login_type can change after the button is built.
-                if(AppUtil.login_type != 103)
+                if(AppUtil.login_type != FBaseSettings.UI_KIND_CUSTOMER)
                     fragGalery.open_choose_img();
             }
         });
@@ -157,7 +157,7 @@ public class PagerAdapterSub extends PagerAdapter {
     public int getCount() {
         // Example: 3 photos give 3 pages for kind 103 and 4 otherwise, with the add page at
         // position 3. A null list gives 0 or 1 pages.
-        if(AppUtil.login_type == 103){
+        if(AppUtil.login_type == FBaseSettings.UI_KIND_CUSTOMER){
             return (fragGalery.albumItem.photos_url == null) ? 0 : fragGalery.albumItem.photos_url.size();
         }
         else

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.fennotia.yousefmetany.AppUtil;
+import com.fennotia.yousefmetany.FBaseSettings;
 import com.fennotia.yousefmetany.FriendlyMessage;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -55,7 +56,7 @@ public class AlbumContent {
                 Map<String, AlbumItem> albumMap = new LinkedHashMap<>();
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     AlbumItem item = child.getValue(AlbumItem.class);
-                    if (AppUtil.login_type != 103 || item.is_show == 1) albumMap.put(child.getKey(), item);
+                    if (AppUtil.login_type != FBaseSettings.UI_KIND_CUSTOMER || item.is_show == 1) albumMap.put(child.getKey(), item);
                 }
                 done.run(albumMap);
             }

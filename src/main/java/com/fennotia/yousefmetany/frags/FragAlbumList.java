@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotia.yousefmetany.AlbumsRecViewAdptr;
 import com.fennotia.yousefmetany.AppUtil;
+import com.fennotia.yousefmetany.FBaseSettings;
 import com.fennotia.yousefmetany.Main2Activity;
 import com.fennotia.yousefmetany.R;
 import com.fennotia.yousefmetany.classes.AlbumContent;
@@ -111,7 +112,7 @@ public class FragAlbumList extends Fragment {
         });
 
         // The add button is hidden for login type 103
-        if (AppUtil.login_type != 103){
+        if (AppUtil.login_type != FBaseSettings.UI_KIND_CUSTOMER){
             // login_type is read once here, so a later change does not show or hide the button
             // until the view is rebuilt.
             fab1.show();
@@ -130,7 +131,7 @@ public class FragAlbumList extends Fragment {
         // loading has finished.
         mProgressBar.setVisibility(View.VISIBLE);
 
-        currActv.currFragItemId = 212;
+        currActv.currFragItemId = AppUtil.R_id_nav_album_list;
         currActv.setMenuNav();
         currActv.setTitle("قائمة الألبومات");
 

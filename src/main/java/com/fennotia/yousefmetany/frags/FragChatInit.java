@@ -183,12 +183,12 @@ public class FragChatInit extends Fragment {
                     // Codes 101 and 103 both open the chat room for the user's own number, always
                     // with 103. Code 102 opens the contact list. Any other code leaves fragment
                     // null, and the tap does nothing.
-                    case 101:
-                    case 103:
+                    case FBaseSettings.UI_KIND_DEV:
+                    case FBaseSettings.UI_KIND_CUSTOMER:
                         // A user with no photo gets an empty string rather than null.
-                        fragment = FragChatRoom.newInstance(new CustomerChatContent.CustomerChatItem(currUsr.getDisplayName(), currUsr.getPhotoUrl() == null ? "" : currUsr.getPhotoUrl().toString()), currUsr.getPhoneNumber(), 103);
+                        fragment = FragChatRoom.newInstance(new CustomerChatContent.CustomerChatItem(currUsr.getDisplayName(), currUsr.getPhotoUrl() == null ? "" : currUsr.getPhotoUrl().toString()), currUsr.getPhoneNumber(), FBaseSettings.UI_KIND_CUSTOMER);
                         break;
-                    case 102:
+                    case FBaseSettings.UI_KIND_LAWYER:
                         fragment = FragContactList.newInstance(1);//columnCount
                         break;
                 }
@@ -260,7 +260,7 @@ public class FragChatInit extends Fragment {
         }else
         {
             // 103 is also the value FragAlbumList checks to hide its add button.
-            AppUtil.login_type = 103;
+            AppUtil.login_type = FBaseSettings.UI_KIND_CUSTOMER;
 
             Log.d("mhd-mbd","not logged-in");
             tx_phone.setText("");
@@ -285,19 +285,19 @@ public class FragChatInit extends Fragment {
         // For an unmatched code, the role label and button text keep whatever they last showed.
         switch (AppUtil.login_type)
         {
-            case 101:
+            case FBaseSettings.UI_KIND_DEV:
                 lb_user_role.setText("نسخة المطور");
                 lb_user_role.setVisibility(View.VISIBLE);
                 btn_chat_start.setText("بدء المحادثة");
                 break;
 
-            case 102:
+            case FBaseSettings.UI_KIND_LAWYER:
                 lb_user_role.setText("نسخة المحامي");
                 lb_user_role.setVisibility(View.VISIBLE);
                 btn_chat_start.setText("مشاهدة الرسائل");
                 break;
 
-            case 103:
+            case FBaseSettings.UI_KIND_CUSTOMER:
                 lb_user_role.setVisibility(View.GONE);
                 btn_chat_start.setText("بدء المحادثة");
                 break;
@@ -366,7 +366,7 @@ public class FragChatInit extends Fragment {
                         .createSignInIntentBuilder()
                         .setAvailableProviders(providers)
                         .build(),
-                101);
+                AppUtil.RC_SIGN_IN);
 
         return true;
     }
@@ -391,8 +391,8 @@ public class FragChatInit extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 101 must match the request code passed to startActivityForResult in startAuthAtv.
-        if (requestCode == 101) {
+        // Must match the request code passed to startActivityForResult in startAuthAtv.
+        if (requestCode == AppUtil.RC_SIGN_IN) {
             IdpResponse response = IdpResponse.fromResultIntent(data);
 
             if (resultCode == Activity.RESULT_OK) {
@@ -480,8 +480,8 @@ public class FragChatInit extends Fragment {
     private void update_user_data_in_firebase(AppUtil.RunArg<Boolean> done_listener) {
         switch (FBaseSettings.get_ui_kind(currUsr.getPhoneNumber()))
         {
-            case 101:
-            case 103:
+            case FBaseSettings.UI_KIND_DEV:
+            case FBaseSettings.UI_KIND_CUSTOMER:
                 // The inbox record is keyed by the user's phone number.
                 DatabaseReference db_userRef = FirebaseDatabase.getInstance().getReference("db_inbox/" + currUsr.getPhoneNumber());
 
@@ -520,7 +520,7 @@ public class FragChatInit extends Fragment {
                 });
                 break;
 
-            case 102:
+            case FBaseSettings.UI_KIND_LAWYER:
                 MyFirebaseMessagingService.fetchTokenAndSend();
                 AppUtil.setTopics(last_phone_num);
                 done_listener.run(true);

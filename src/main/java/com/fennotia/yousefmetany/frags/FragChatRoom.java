@@ -257,7 +257,7 @@ public class FragChatRoom extends Fragment
                     }
                     else 
                     {
-                        if (!imageUrl.equals("https://drawable/spin-32.gif"))
+                        if (!imageUrl.equals(AppUtil.LOADING_IMAGE_URL))
                         {
                             Glide.with(viewHolder.mg_msg_pic.getContext()).load(imageUrl).into(viewHolder.mg_msg_pic);
                             viewHolder.mg_msg_uri = imageUrl;
@@ -271,7 +271,7 @@ public class FragChatRoom extends Fragment
                         }
                     }
 
-                    if (!imageUrl.equals("https://drawable/spin-32.gif"))
+                    if (!imageUrl.equals(AppUtil.LOADING_IMAGE_URL))
                     {
                         viewHolder.mg_msg_pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         // A holder that showed the placeholder gets item_message's size back.
@@ -308,7 +308,7 @@ public class FragChatRoom extends Fragment
                         viewHolder.mg_sender.setImageDrawable(ContextCompat.getDrawable(currActv, R.drawable.ic_account_circle_black_36dp));
                     }
 
-                    setMsgLayout(viewHolder, FragChatRoom.this.login_type == 102 ? false:true);
+                    setMsgLayout(viewHolder, FragChatRoom.this.login_type != FBaseSettings.UI_KIND_LAWYER);
                 }
                 else
                 {
@@ -316,7 +316,7 @@ public class FragChatRoom extends Fragment
                     viewHolder.tx_sender_phone.setText(FBaseSettings.objSet.ui_str_phone);
                     FragChatRoom.this.set_imageurl_prof(viewHolder, FBaseSettings.objSet.ui_mg_prof_url);
 
-                    setMsgLayout(viewHolder, FragChatRoom.this.login_type == 102 ? true:false);
+                    setMsgLayout(viewHolder, FragChatRoom.this.login_type == FBaseSettings.UI_KIND_LAWYER);
                 }
 
                 viewHolder.tx_msg_date.setText(chatMsguser._get_dt_send_str2());
@@ -416,7 +416,7 @@ public class FragChatRoom extends Fragment
 
                 FriendlyMessage chatMsguser = null;
 
-                if (login_type == 102)
+                if (login_type == FBaseSettings.UI_KIND_LAWYER)
                     chatMsguser = new FriendlyMessage(msg_body, FBaseSettings.objSet.ui_title_3, "",null, dtNow, FBaseSettings.objSet.ui_str_phone,"msg_txt");
                 else
                     chatMsguser = new FriendlyMessage(msg_body,chatEntry.uname,chatEntry.profile_photo,null, dtNow, usr_phone,"msg_txt");
@@ -567,7 +567,7 @@ public class FragChatRoom extends Fragment
 
     public void set_imageurl_prof(MessageViewHolder view_holder,String url_img)
     {
-        if (url_img == null || url_img.equals("") || url_img.equals("Profile-default-img"))
+        if (url_img == null || url_img.equals("") || url_img.equals(AppUtil.Profile_default_img))
         {
             view_holder.mg_sender.setImageResource(R.drawable.mg_prof4);
         }
@@ -579,7 +579,7 @@ public class FragChatRoom extends Fragment
     }
 
     private void saveChatEntry_AfterSendMsg (String dt_send) {
-        if (login_type == 102) {
+        if (login_type == FBaseSettings.UI_KIND_LAWYER) {
             chatEntry.lawyer_last_msg_date = dt_send;
             chatEntry.lawyer_new_msg_count = 0;
             chatEntry.client_last_msg_date = dt_send;
@@ -596,7 +596,7 @@ public class FragChatRoom extends Fragment
     }
     private void saveChatEntry_AfterReadMsg() {
         DatabaseReference dataDB;
-        if (login_type == 102) {
+        if (login_type == FBaseSettings.UI_KIND_LAWYER) {
             dataDB = FirebaseDatabase.getInstance().getReference("db_inbox/" + usr_phone + "/lawyer_new_msg_count");
         } else {
             dataDB = FirebaseDatabase.getInstance().getReference("db_inbox/" + usr_phone + "/client_new_msg_count");
@@ -626,7 +626,7 @@ public class FragChatRoom extends Fragment
         }
 
 
-        if (login_type == 102)
+        if (login_type == FBaseSettings.UI_KIND_LAWYER)
         {
             // Limit text length
             String ntf_body_part = ntf_body.length() >= 50 ? ntf_body.substring(0,49) : ntf_body;
@@ -638,7 +638,7 @@ public class FragChatRoom extends Fragment
             // Limit text length
             String ntf_body_part = ntf_body.length() >= 50 ? ntf_body.substring(0,49) : ntf_body;
 
-            PushNotifyThread.sendPushNotification("ntf-chat","tpc_lawyer", chatMsguser.getName(), ntf_body_part, data_map);
+            PushNotifyThread.sendPushNotification("ntf-chat",AppUtil.topic_LAWYER, chatMsguser.getName(), ntf_body_part, data_map);
         }
 
 
@@ -663,13 +663,13 @@ public class FragChatRoom extends Fragment
         super.onResume();
 
         mProgressBar.setVisibility(ProgressBar.VISIBLE);
-        currActv.currFragItemId = 201;
+        currActv.currFragItemId = AppUtil.R_id_nav_chat_room;
         currActv.setMenuNav();
 
         ref_THIS = this;
 
 
-        if (login_type == 102)
+        if (login_type == FBaseSettings.UI_KIND_LAWYER)
             currActv.setTitle(chatEntry.uname);
         else
             currActv.setTitle(FBaseSettings.objSet.ui_title_ar);
@@ -728,10 +728,10 @@ public class FragChatRoom extends Fragment
                     // To Send Image Message
                     final String dtNow  = AppUtil.getCurrDate_01();
                     final FriendlyMessage frnd_msg;
-                    if (login_type == 102)
-                        frnd_msg = new FriendlyMessage(null, FBaseSettings.objSet.ui_title_3, "", "https://drawable/spin-32.gif", dtNow, FBaseSettings.objSet.ui_str_phone,"msg_img");
+                    if (login_type == FBaseSettings.UI_KIND_LAWYER)
+                        frnd_msg = new FriendlyMessage(null, FBaseSettings.objSet.ui_title_3, "", AppUtil.LOADING_IMAGE_URL, dtNow, FBaseSettings.objSet.ui_str_phone,"msg_img");
                     else
-                        frnd_msg = new FriendlyMessage(null,chatEntry.uname,chatEntry.profile_photo, "https://drawable/spin-32.gif", dtNow, usr_phone,"msg_img");
+                        frnd_msg = new FriendlyMessage(null,chatEntry.uname,chatEntry.profile_photo, AppUtil.LOADING_IMAGE_URL, dtNow, usr_phone,"msg_img");
 
 
                     mFirebaseDbRef.child(MESSAGES_CHILD).push().setValue(frnd_msg, new DatabaseReference.CompletionListener()

@@ -103,7 +103,7 @@ public class FragContactList extends Fragment {
         mProgressBar.setVisibility(View.VISIBLE);
 
         // Set before setMenuNav runs so the menu sees this fragment's id.
-        currActv.currFragItemId = 202;
+        currActv.currFragItemId = AppUtil.R_id_nav_chat_list;
         currActv.setMenuNav();
         currActv.setTitle("قائمة المحادثات");
 

@@ -170,9 +170,8 @@ public class FragEdit1 extends Fragment {
         btn_save.setEnabled(false);
 
         currActv.pnlLoad.setVisibility(View.VISIBLE);
-        // Keep this delay equal to DelayBtn_Millis, so the loading panel and the button timeout
-        // expire together.
-        currActv.hideLoadingAfter(13*1000);
+        // The loading panel and the button timeout expire together.
+        currActv.hideLoadingAfter(DelayBtn_Millis);
 
         // This must run before the fields are read below. A field left blank (or only spaces) then
         // saves the value already in objSet instead of an empty string.

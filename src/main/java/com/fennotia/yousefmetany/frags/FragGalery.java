@@ -120,7 +120,7 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
         fab_del_photo = view.findViewById(R.id.fab_del_photo);
 
         // Set visibility and actions according to user login type
-        if(AppUtil.login_type == 103){
+        if(AppUtil.login_type == FBaseSettings.UI_KIND_CUSTOMER){
             fab_add_photo.hide();
             fab_del_photo.hide();
         }
@@ -162,8 +162,8 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
-            // Request code 2 must match the check in onActivityResult.
-            startActivityForResult(intent, 2);
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(intent, AppUtil.REQUEST_IMAGE);
         }
 
     public void onAttach(Context context) {
@@ -214,7 +214,7 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
             fab_add_photo.hide();
             fab_del_photo.hide();
         }else{
-            if(AppUtil.login_type != 103){
+            if(AppUtil.login_type != FBaseSettings.UI_KIND_CUSTOMER){
                 fab_add_photo.show(); fab_del_photo.show();
             }
         }
@@ -231,7 +231,7 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
 
         Log.d("app-dev", "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode);
         // A cancelled pick, or any other request code, is ignored.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK)
+        if (requestCode == AppUtil.REQUEST_IMAGE && resultCode == Activity.RESULT_OK)
             handle_choose_img(resultData);
     }
 

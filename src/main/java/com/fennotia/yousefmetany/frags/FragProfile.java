@@ -181,14 +181,14 @@ public class FragProfile extends Fragment {
         registerForContextMenu(mg_prof);
         mg_prof.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { if ( AppUtil.login_type != 103 ) currActv.openContextMenu(view); }
+            public void onClick(View view) { if ( AppUtil.login_type != FBaseSettings.UI_KIND_CUSTOMER ) currActv.openContextMenu(view); }
         });
     }
 
     public void set_image_prof(String url){
         // A null, empty or "Profile-default-img" value shows the bundled default. Anything else
         // shows a loading placeholder until Glide replaces it with the downloaded bitmap.
-        if (url!=null && !url.equals("") && !url.equals("Profile-default-img") ) {
+        if (url!=null && !url.equals("") && !url.equals(AppUtil.Profile_default_img) ) {
             mg_prof.setImageResource(R.drawable.prof_load01);
             Glide.with(this.currActv).asBitmap().load(url).into(mg_prof);
         }
@@ -199,7 +199,7 @@ public class FragProfile extends Fragment {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        if ( AppUtil.login_type != 103 ) {
+        if ( AppUtil.login_type != FBaseSettings.UI_KIND_CUSTOMER ) {
             if (v == mg_prof) {
                 menu.add(1, menu_item_mg_prof_file, 0, "اختيار صورة من الجهاز");
                 menu.add(1, menu_item_mg_prof_camera, 0, "التقاط صورة من الكاميرا");
@@ -246,7 +246,7 @@ public class FragProfile extends Fragment {
                 mg_prof.setEnabled(false);
                 currActv.pnlLoad.setVisibility(View.VISIBLE); currActv.hideLoadingAfter(21000);
                 final boolean[] req_restore_completed = { false }; // ضرورة استخدام مصفوفة كخطوة ملتفة لإعطاء pointer لكي يتم تجاوز الـ constraint في لغة جافا؛ لكون المخطط DatabaseReference يعمل بشكل غير متزامن = ليس مرتبطا بخيط العمل
-                FirebaseDatabase.getInstance().getReference().child("FBaseSettings/ui_mg_prof_url").setValue("Profile-default-img" ).addOnCompleteListener(new OnCompleteListener<Void>() {
+                FirebaseDatabase.getInstance().getReference().child("FBaseSettings/ui_mg_prof_url").setValue(AppUtil.Profile_default_img ).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         // Runs for both outcomes, so the loading panel is hidden and the picture
@@ -256,8 +256,8 @@ public class FragProfile extends Fragment {
                             Log.d("prof-log", "FBaseSettings/ui_mg_prof_url saved success");
                             // Memory, shared preferences and the view change only after the server
                             // confirms. A failed write leaves the old picture everywhere.
-                            FBaseSettings.objSet.ui_mg_prof_url = "Profile-default-img";
-                            FBaseSettings.saveToSharedPref( currActv, "ui_mg_prof_url", "Profile-default-img" );
+                            FBaseSettings.objSet.ui_mg_prof_url = AppUtil.Profile_default_img;
+                            FBaseSettings.saveToSharedPref( currActv, "ui_mg_prof_url", AppUtil.Profile_default_img );
                             mg_prof.setImageResource(R.drawable.meninblack3);
                         }
                         else {
