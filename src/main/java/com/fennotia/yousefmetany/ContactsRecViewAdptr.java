@@ -134,11 +134,11 @@ public class ContactsRecViewAdptr extends RecyclerView.Adapter<ContactsRecViewAd
         public ViewHolder(View rootView) {
             super(rootView);
             contactView = rootView;
-            tx_contact_name = (TextView) rootView.findViewById(R.id.tx_contact_name);
-            tx_contact_phone = (TextView) rootView.findViewById(R.id.tx_contact_phone);
-            pnl_contact = (RelativeLayout) rootView.findViewById(R.id.pnl_contact);
-            tx_LastMsgDate = (TextView) rootView.findViewById(R.id.tx_LastMsgDate);
-            tx_new_sign = (TextView) rootView.findViewById(R.id.tx_new_sign);
+            tx_contact_name = rootView.findViewById(R.id.tx_contact_name);
+            tx_contact_phone = rootView.findViewById(R.id.tx_contact_phone);
+            pnl_contact = rootView.findViewById(R.id.pnl_contact);
+            tx_LastMsgDate = rootView.findViewById(R.id.tx_LastMsgDate);
+            tx_new_sign = rootView.findViewById(R.id.tx_new_sign);
         }
     }
 }//ContactsRecViewAdptr

@@ -77,7 +77,7 @@ public class Main2Activity extends AppCompatActivity
         // Must come before ui_nav_view_set, which reads the header titles from objSet.
         FBaseSettings.objSet = new FBaseSettings(this);
 
-        NavigationView nv = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView nv = findViewById(R.id.nav_view);
         ui_nav_view_set();
 
 
@@ -87,10 +87,10 @@ public class Main2Activity extends AppCompatActivity
         toolbar1 = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar1);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         pnlLoad = findViewById(R.id.pnlLoad);
-        pnlConst = (RelativeLayout)findViewById(R.id.pnlConst);
+        pnlConst = findViewById(R.id.pnlConst);
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         // Installs a VM policy with no checks enabled, which replaces any earlier VM policy.
@@ -206,7 +206,7 @@ public class Main2Activity extends AppCompatActivity
      * Called again after the settings reload so the header shows the fresh titles.
      */
     public void ui_nav_view_set() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         View head = navigationView.getHeaderView(0);
 

@@ -166,7 +166,7 @@ public class PagerAdapterSub extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object obj) {
-        return view == (View)obj;
+        return view == obj;
     }
 
     @Override

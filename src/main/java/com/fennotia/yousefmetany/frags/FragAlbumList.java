@@ -89,7 +89,7 @@ public class FragAlbumList extends Fragment {
             recycView.setLayoutManager(new GridLayoutManager(currActv, mColumnCount));
         }
 
-        fab1 = (FloatingActionButton) view.findViewById(R.id.fab1);
+        fab1 = view.findViewById(R.id.fab1);
         fab1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,12 +101,10 @@ public class FragAlbumList extends Fragment {
             }
         });
 
-        AlbumContent.getAlbumMap(currActv, new AppUtil.RunArg() {
+        AlbumContent.getAlbumMap(currActv, new AppUtil.RunArg<Map<String, AlbumContent.AlbumItem>>() {
             @Override
-            public void run(Object objext_to_cast) {
-                // The result is cast unchecked to a map of album cards. Any other type fails only
-                // when the adapter uses it.
-                recycViewAdptr = new AlbumsRecViewAdptr(currActv,FragAlbumList.this, (Map<String, AlbumContent.AlbumItem>) objext_to_cast);
+            public void run(Map<String, AlbumContent.AlbumItem> albumMap) {
+                recycViewAdptr = new AlbumsRecViewAdptr(currActv,FragAlbumList.this, albumMap);
                 recycView.setAdapter(recycViewAdptr);
             }
         });

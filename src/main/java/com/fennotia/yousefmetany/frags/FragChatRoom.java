@@ -89,14 +89,14 @@ public class FragChatRoom extends Fragment
         public MessageViewHolder(View v)
         {
             super(v);
-            tx_msg_body = (TextView) itemView.findViewById(R.id.tx_msg_body);
-            mg_msg_pic = (ImageView) itemView.findViewById(R.id.mg_msg_pic);
+            tx_msg_body = itemView.findViewById(R.id.tx_msg_body);
+            mg_msg_pic = itemView.findViewById(R.id.mg_msg_pic);
             this.mg_msg_uri = "";
-            tx_sender_name = (TextView) itemView.findViewById(R.id.tx_sender_name);
-            tx_sender_phone = (TextView) itemView.findViewById(R.id.tx_sender_phone);
-            tx_msg_date = (TextView) itemView.findViewById(R.id.tx_msg_date);
-            mg_sender = (ImageView) itemView.findViewById(R.id.mg_sender);
-            pnl_body = (RelativeLayout) itemView.findViewById(R.id.pnl_body);
+            tx_sender_name = itemView.findViewById(R.id.tx_sender_name);
+            tx_sender_phone = itemView.findViewById(R.id.tx_sender_phone);
+            tx_msg_date = itemView.findViewById(R.id.tx_msg_date);
+            mg_sender = itemView.findViewById(R.id.mg_sender);
+            pnl_body = itemView.findViewById(R.id.pnl_body);
 
 
             mg_msg_pic.setOnClickListener(new View.OnClickListener()
@@ -165,8 +165,8 @@ public class FragChatRoom extends Fragment
 
 
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mMessageRecyclerView = (RecyclerView) view.findViewById(R.id.messageRecyclerView);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        mMessageRecyclerView = view.findViewById(R.id.messageRecyclerView);
 
         mLinearLayoutManager = new LinearLayoutManager(this.currActv);
         mLinearLayoutManager.setStackFromEnd(true);
@@ -379,7 +379,7 @@ public class FragChatRoom extends Fragment
                 });
 
         mMessageRecyclerView.setAdapter(mFirebaseAdapter);
-        mMessageEditText = (EditText) view.findViewById(R.id.messageEditText);
+        mMessageEditText = view.findViewById(R.id.messageEditText);
         mMessageEditText.addTextChangedListener(
                 new TextWatcher() {
                     @Override
@@ -399,7 +399,7 @@ public class FragChatRoom extends Fragment
                     public void afterTextChanged(Editable editable) {
                     }
                 });
-        mSendButton = (Button) view.findViewById(R.id.sendButton);
+        mSendButton = view.findViewById(R.id.sendButton);
 
 
         mSendButton.setOnClickListener(new View.OnClickListener()
@@ -488,7 +488,7 @@ public class FragChatRoom extends Fragment
             }
         });
 
-        bt_add_img = (ImageView) view.findViewById(R.id.bt_add_img);
+        bt_add_img = view.findViewById(R.id.bt_add_img);
         bt_add_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

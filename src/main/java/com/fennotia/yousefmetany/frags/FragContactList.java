@@ -82,12 +82,10 @@ public class FragContactList extends Fragment {
         }
 
         // The list stays empty until getChatMap calls back with its map.
-        CustomerChatContent.getChatMap(currActv, new AppUtil.RunArg() {
+        CustomerChatContent.getChatMap(currActv, new AppUtil.RunArg<Map<String,CustomerChatContent.CustomerChatItem>>() {
             @Override
-            public void run(Object objext_to_cast) {
-                // The result is cast unchecked to a map of chat items. Any other type fails only
-                // when the adapter uses it.
-                recycView.setAdapter( new ContactsRecViewAdptr(currActv, (Map<String,CustomerChatContent.CustomerChatItem>)objext_to_cast ) );
+            public void run(Map<String,CustomerChatContent.CustomerChatItem> chatMap) {
+                recycView.setAdapter( new ContactsRecViewAdptr(currActv, chatMap ) );
             }
         });
 

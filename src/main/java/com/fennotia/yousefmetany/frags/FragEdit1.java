@@ -80,61 +80,61 @@ public class FragEdit1 extends Fragment {
         // values.
         FBaseSettings objSet = FBaseSettings.objSet;
 
-        txe_ui_title_ar = (EditText) view.findViewById(R.id.txe_ui_title_ar);
+        txe_ui_title_ar = view.findViewById(R.id.txe_ui_title_ar);
         txe_ui_title_ar.setText(objSet.ui_title_ar);
 
-        txe_ui_title_0 = (EditText) view.findViewById(R.id.txe_ui_title_0);
+        txe_ui_title_0 = view.findViewById(R.id.txe_ui_title_0);
         txe_ui_title_0.setText(objSet.ui_title_0);
 
-        txe_ui_title_1 = (EditText) view.findViewById(R.id.txe_ui_title_1);
+        txe_ui_title_1 = view.findViewById(R.id.txe_ui_title_1);
         txe_ui_title_1.setText(objSet.ui_title_1);
-        txe_ui_title_2 = (EditText) view.findViewById(R.id.txe_ui_title_2);
+        txe_ui_title_2 = view.findViewById(R.id.txe_ui_title_2);
         txe_ui_title_2.setText(objSet.ui_title_2);
 
-        txe_ui_title_3 = (EditText) view.findViewById(R.id.txe_ui_title_3);
+        txe_ui_title_3 = view.findViewById(R.id.txe_ui_title_3);
         txe_ui_title_3.setText(objSet.ui_title_3);
 
-        txe_ui_str_phone = (EditText) view.findViewById(R.id.txe_ui_str_phone);
+        txe_ui_str_phone = view.findViewById(R.id.txe_ui_str_phone);
         txe_ui_str_phone.setText(objSet.ui_str_phone);
 
-        txe_ui_str_whats = (EditText) view.findViewById(R.id.txe_ui_str_whats);
+        txe_ui_str_whats = view.findViewById(R.id.txe_ui_str_whats);
         txe_ui_str_whats.setText(objSet.ui_str_whats);
 
-        txe_ui_str_email = (EditText) view.findViewById(R.id.txe_ui_str_email);
+        txe_ui_str_email = view.findViewById(R.id.txe_ui_str_email);
         txe_ui_str_email.setText(objSet.ui_str_email);
 
-        txe_ui_fb_profile_id = (EditText) view.findViewById(R.id.txe_ui_fb_profile_id);
+        txe_ui_fb_profile_id = view.findViewById(R.id.txe_ui_fb_profile_id);
         txe_ui_fb_profile_id.setText(objSet.ui_fb_profile_id);
 
-        txe_ui_fb_profile_name = (EditText) view.findViewById(R.id.txe_ui_fb_profile_name);
+        txe_ui_fb_profile_name = view.findViewById(R.id.txe_ui_fb_profile_name);
         txe_ui_fb_profile_name.setText(objSet.ui_fb_profile_name);
 
-        txe_ui_tw_profile_name = (EditText) view.findViewById(R.id.txe_ui_tw_profile_name);
+        txe_ui_tw_profile_name = view.findViewById(R.id.txe_ui_tw_profile_name);
         txe_ui_tw_profile_name.setText(objSet.ui_tw_profile_name);
 
-        txe_ui_str_adrs = (EditText) view.findViewById(R.id.txe_ui_str_adrs);
+        txe_ui_str_adrs = view.findViewById(R.id.txe_ui_str_adrs);
         txe_ui_str_adrs.setText(objSet.ui_str_adrs);
 
-        txe_ui_address_lat = (EditText) view.findViewById(R.id.txe_ui_address_lat);
+        txe_ui_address_lat = view.findViewById(R.id.txe_ui_address_lat);
         txe_ui_address_lat.setText(objSet.ui_address_lat);
 
-        txe_ui_address_lng = (EditText) view.findViewById(R.id.txe_ui_address_lng);
+        txe_ui_address_lng = view.findViewById(R.id.txe_ui_address_lng);
         txe_ui_address_lng.setText(objSet.ui_address_lng);
 
-        txe_ui_work_time = (EditText) view.findViewById(R.id.txe_ui_work_time);
+        txe_ui_work_time = view.findViewById(R.id.txe_ui_work_time);
         txe_ui_work_time.setText(objSet.ui_work_time);
 
-        txe_ui_mission1 = (EditText) view.findViewById(R.id.txe_ui_mission1);
+        txe_ui_mission1 = view.findViewById(R.id.txe_ui_mission1);
         txe_ui_mission1.setText(objSet.ui_mission1);
-        txe_ui_mission2 = (EditText) view.findViewById(R.id.txe_ui_mission2);
+        txe_ui_mission2 = view.findViewById(R.id.txe_ui_mission2);
         txe_ui_mission2.setText(objSet.ui_mission2);
-        txe_ui_mission3 = (EditText) view.findViewById(R.id.txe_ui_mission3);
+        txe_ui_mission3 = view.findViewById(R.id.txe_ui_mission3);
         txe_ui_mission3.setText(objSet.ui_mission3);
 
-        txe_ui_isteshara = (EditText) view.findViewById(R.id.txe_ui_isteshara);
+        txe_ui_isteshara = view.findViewById(R.id.txe_ui_isteshara);
         txe_ui_isteshara.setText(objSet.ui_isteshara);
 
-        btn_save = (Button) view.findViewById(R.id.btn_save);
+        btn_save = view.findViewById(R.id.btn_save);
         btn_save.setOnTouchListener(new AppUtil.BtnTouch01(currActv));
         // The save is confirmed in a dialog first. Only the positive button calls performSave; the
         // other one just cancels.

@@ -170,13 +170,13 @@ public class FragProfile extends Fragment {
             public void onClick(View view) { currActv.pnlLoad.setVisibility(View.VISIBLE); currActv.hideLoadingAfter(3000); AppUtil.runIntent_SendEmail(currActv , FBaseSettings.objSet.ui_str_email ); }
         });
 
-        btMenu1 = (LinearLayout)currActv.findViewById(R.id.btMenu1);
+        btMenu1 = currActv.findViewById(R.id.btMenu1);
         btMenu1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) { currActv.tryOpenDrawer(); }
         });
 
-        mg_prof = (ImageView)view.findViewById(R.id.mg_prof2);
+        mg_prof = view.findViewById(R.id.mg_prof2);
         set_image_prof( FBaseSettings.objSet.ui_mg_prof_url );
         registerForContextMenu(mg_prof);
         mg_prof.setOnClickListener(new View.OnClickListener() {
