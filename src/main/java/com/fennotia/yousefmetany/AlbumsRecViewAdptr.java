@@ -559,19 +559,19 @@ public class AlbumsRecViewAdptr extends RecyclerView.Adapter<AlbumsRecViewAdptr.
     }
 
     public void addAlbumCard_UI() {
-        AlbumContent.AlbumItem ItmEdrArt = new AlbumContent.AlbumItem();
-        ItmEdrArt.album_name = "";
-        ItmEdrArt.album_desc = "$$$NEW$$$";
-        ItmEdrArt.album_date = AppUtil.getCurrDate_01();
+        AlbumContent.AlbumItem newAlbum = new AlbumContent.AlbumItem();
+        newAlbum.album_name = "";
+        newAlbum.album_desc = "$$$NEW$$$";
+        newAlbum.album_date = AppUtil.getCurrDate_01();
         // A new album starts hidden (is_show 0) until it is saved and switched on.
-        ItmEdrArt.is_show = 0;
-        ItmEdrArt.photos_url = new ArrayList<>();
-        ItmEdrArt.photos_key = new ArrayList<>();
+        newAlbum.is_show = 0;
+        newAlbum.photos_url = new ArrayList<>();
+        newAlbum.photos_key = new ArrayList<>();
         // The key has one-second resolution. A second card added within the same second gets the
         // same key, so the map keeps one entry while the order list holds the key twice.
         String newAlbumKey = "album-" + new SimpleDateFormat("yy-MM-dd-HH-mm-ss", Locale.ENGLISH).format(new Date());
 
-        albumMap.put(newAlbumKey, ItmEdrArt);
+        albumMap.put(newAlbumKey, newAlbum);
         // The new card goes in at index 0, which fits the newest-first order because it carries
         // the current date.
         albumMap_Arr.add(0, newAlbumKey);

@@ -74,8 +74,7 @@ public class AppUtil {
      */
     public static int dpToPixel(Context cxt, int dpSize) {
         final float scale = cxt.getResources().getDisplayMetrics().density;
-        int pixelSize = (int) (dpSize * scale + 0.5f);
-        return pixelSize;
+        return (int) (dpSize * scale + 0.5f);
     }
     ////////////////////////////////////////////////////////////////////////
 
@@ -148,8 +147,7 @@ public class AppUtil {
     }
 
     public static void ShoDialog01(Activity actv1, String str_title, String str_msg, int icon_resID) {
-        AlertDialog alertDialog;
-        alertDialog = new AlertDialog.Builder(actv1, R.style.StyleDialog2)
+        new AlertDialog.Builder(actv1, R.style.StyleDialog2)
                 .setIcon(icon_resID)
                 .setTitle(str_title)
                 .setMessage(str_msg)
@@ -167,8 +165,7 @@ public class AppUtil {
     public static void ShoDialog02(Activity actv1, String str_title, String str_msg, int icon_resID,
                                    DialogInterface.OnClickListener onClick_Ok,
                                    DialogInterface.OnClickListener onClick_Cancel) {
-        AlertDialog alertDialog01;
-        alertDialog01 = new AlertDialog.Builder(actv1, R.style.StyleDialog2)
+        new AlertDialog.Builder(actv1, R.style.StyleDialog2)
                 .setIcon(icon_resID)
                 .setTitle(str_title)
                 .setMessage(str_msg)

@@ -17,7 +17,7 @@ import com.fennotia.yousefmetany.frags.FragChatRoom;
 import java.util.ArrayList;
 import java.util.Map;
 
-// Contatcts Chat List
+// Contacts chat list
 public class ContactsRecViewAdptr extends RecyclerView.Adapter<ContactsRecViewAdptr.ViewHolder> {
 
     ////////////////////////////////////////////////////////////

@@ -429,32 +429,32 @@ public class Main2Activity extends AppCompatActivity
             return true;
         }
 
-        Fragment fragChat = null;
+        Fragment fragment = null;
         // Re-selecting the current screen creates nothing, so the same screen is not stacked
         // twice.
         if (frag_id == R.id.nav_prof) {
             if(currFragItemId != frag_id)
-                fragChat = FragProfile.newInstance("","");
+                fragment = FragProfile.newInstance("","");
         } else if (frag_id == R.id.nav_address) {
             if(currFragItemId != frag_id)
-                fragChat = FragAddress.newInstance("","");
+                fragment = FragAddress.newInstance("","");
         } else if (frag_id == R.id.nav_mission) {
             if(currFragItemId != frag_id)
-                fragChat = FragMission.newInstance("","");
+                fragment = FragMission.newInstance("","");
         } else if (frag_id == R.id.nav_gallery) {
-            // The gallery is also skipped while the current id is 211 or 212.
+            // The gallery is also skipped while an album list or an album is current.
             if(currFragItemId != frag_id
                     && currFragItemId != R.id.nav_gallery
                     && currFragItemId != AppUtil.R_id_nav_album_item
                     && currFragItemId != AppUtil.R_id_nav_album_list
                     )
-                fragChat = FragAlbumList.newInstance(1);
+                fragment = FragAlbumList.newInstance(1);
         } else if (frag_id == R.id.nav_edit1) {
             if(currFragItemId != frag_id)
-                fragChat = FragEdit1.newInstance("","");
+                fragment = FragEdit1.newInstance("","");
         } else if (frag_id == R.id.nav_about_app) {
                 // The about screen is always recreated, even when it is already showing.
-                fragChat = FragAboutApp.newInstance("","");
+                fragment = FragAboutApp.newInstance("","");
         } else if (frag_id == R.id.nav_call) {
             pnlLoad.setVisibility(View.VISIBLE);
             hideLoadingAfter(3000);
@@ -467,7 +467,7 @@ public class Main2Activity extends AppCompatActivity
                     currFragItemId != AppUtil.R_id_nav_chat_room &&
                     currFragItemId != AppUtil.R_id_nav_chat_list
             )
-                fragChat = FragChatInit.newInstance("","");
+                fragment = FragChatInit.newInstance("","");
         } else if (frag_id == R.id.nav_exit) {
             this.finish();
         } else if (frag_id == R.id.nav_share) {
@@ -477,10 +477,10 @@ public class Main2Activity extends AppCompatActivity
         }
 
 
-        if(fragChat != null) {
+        if(fragment != null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.fragContent, fragChat);
+            ft.replace(R.id.fragContent, fragment);
             // The screen goes on the back stack so back returns to the previous one.
             // executePendingTransactions applies the change before this method returns.
             ft.addToBackStack(null);

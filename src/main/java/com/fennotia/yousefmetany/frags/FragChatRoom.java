@@ -341,8 +341,8 @@ public class FragChatRoom extends Fragment
                                                               });
 
                 Date dt_now = new Date();
-                long diff_sendind = TimeUnit.MILLISECONDS.toSeconds(dt_now.getTime() - dtLastSaveInboxCount.getTime());
-                if (diff_sendind > 5)
+                long diff_seconds = TimeUnit.MILLISECONDS.toSeconds(dt_now.getTime() - dtLastSaveInboxCount.getTime());
+                if (diff_seconds > 5)
                 {
                     dtLastSaveInboxCount = dt_now;
                     FragChatRoom.this.saveChatEntry_AfterReadMsg();
@@ -414,14 +414,12 @@ public class FragChatRoom extends Fragment
 
                 String dtNow = AppUtil.getCurrDate_01();
 
-                FriendlyMessage chatMsguser = null;
+                final FriendlyMessage chatMsguser;
 
                 if (login_type == FBaseSettings.UI_KIND_LAWYER)
                     chatMsguser = new FriendlyMessage(msg_body, FBaseSettings.objSet.ui_title_3, "",null, dtNow, FBaseSettings.objSet.ui_str_phone,"msg_txt");
                 else
                     chatMsguser = new FriendlyMessage(msg_body,chatEntry.uname,chatEntry.profile_photo,null, dtNow, usr_phone,"msg_txt");
-
-                final FriendlyMessage final_frnd_msg = chatMsguser;
 
 
                 final boolean[] sendOk = {false};
@@ -450,7 +448,7 @@ public class FragChatRoom extends Fragment
                         });
 
                         saveChatEntry_AfterSendMsg(dtNow);
-                        sendChatNotify(final_frnd_msg);
+                        sendChatNotify(chatMsguser);
                     }
                 });
 

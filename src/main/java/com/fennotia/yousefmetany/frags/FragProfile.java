@@ -269,8 +269,8 @@ public class FragProfile extends Fragment {
                 });
                 // Same 21000 ms timeout as the upload path: re-enable the picture and show the
                 // connection toast only when the restore callback never ran.
-                Timer task2 = new Timer();
-                task2.schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         currActv.runOnUiThread(new Runnable() {
@@ -451,8 +451,8 @@ public class FragProfile extends Fragment {
         // views. It fires after 21000 ms whatever happened, matching hideLoadingAfter(21000). The
         // picture is always re-enabled, and the connection toast appears only if no database reply
         // arrived by then.
-        Timer task2 = new Timer();
-        task2.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 currActv.runOnUiThread(new Runnable() {
