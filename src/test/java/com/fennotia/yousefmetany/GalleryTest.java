@@ -6,6 +6,10 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fennotia.yousefmetany.classes.AlbumContent;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
@@ -77,6 +81,30 @@ public class GalleryTest extends AppTest {
         File copy = new File(Uri.parse(album.photos_url.get(0)).getPath());
         assertTrue(copy.getPath().endsWith("gal-photos/album-a/" + album.photos_key.get(0)));
         assertEquals("album photo", Files.readString(copy.toPath()));
+    }
+
+    @Test
+    public void photoAddedToAnEmptyAlbumWhileThePagerLaysOutGetsItsPage() throws Exception {
+        File picked = fileWith("first photo");
+        signIn(LAWYER, "المحامي");
+        Main2Activity activity = start();
+        write("db_album/album-a", AlbumsTest.album("المكتب", "2026-01-01 10:00:00", 1));
+        nav(activity, R.id.nav_gallery);
+        item(activity.findViewById(R.id.recycView_album_list), 0).findViewById(R.id.bt_album_open).performClick();
+        idle();
+        ViewPager pager = activity.findViewById(R.id.vPager);
+        // A layout pass while the album write is under way, as a page's picture load asks for.
+        FirebaseDatabase.getInstance().getReference("db_album/album-a").addValueEventListener(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) {
+                pager.forceLayout();
+                pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            }
+            @Override public void onCancelled(DatabaseError error) {}
+        });
+
+        pickFile(activity, R.id.fab_add_photo, picked);
+        waitFor(() -> stored().photos_key != null && pager.getAdapter().getCount() == 2);
+        assertNotNull(pager.findViewWithTag(PagerAdapterSub.TAG_PAGE + stored().photos_key.get(0)));
     }
 
     @Test

@@ -298,6 +298,7 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
         // place to the right.
         albumItem.photos_key.add(page_ix,pht_key);
         albumItem.photos_url.add(page_ix,pht_url);
+        adapter.notifyDataSetChanged();
         performAlbumSave(page_ix);
     }
 
@@ -323,6 +324,7 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
                             // Rolls back the local insert so the lists match what is stored.
                             albumItem.photos_key.remove(page_ix);
                             albumItem.photos_url.remove(page_ix);
+                            adapter.notifyDataSetChanged();
                             Exception errExcept = task.getException();
                             Log.d("app-dev", "db_album/"+albumKey+" Error in save", errExcept);
                             AppUtil.ShoDialog01(currActv,"تعديل الألبوم",
@@ -351,6 +353,7 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
         // Removed locally before the write, so the written album no longer has this photo.
         albumItem.photos_key.remove(page_ix);
         albumItem.photos_url.remove(page_ix);
+        adapter.notifyDataSetChanged();
 
         mDbRef.child("db_album/"+albumKey).setValue(albumItem)
                 .addOnCompleteListener(new OnCompleteListener<Void>(){
@@ -378,6 +381,7 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
                             // Puts the entry back at its old index to undo the local removal,
                             // unless the fallback timer already did.
                             if (!req_delete_restored[0]) { albumItem.photos_key.add(page_ix,ph_key);   albumItem.photos_url.add(page_ix,ph_url); }
+                            adapter.notifyDataSetChanged();
                             Exception errExcept = task.getException();
                             Log.d("app-dev", "db_album/"+albumKey+"-->"+ph_key+" Error in delete photo", errExcept);
                             AppUtil.ShoDialog01(currActv,"تعديل الألبوم",
@@ -398,6 +402,7 @@ public class FragGalery extends Fragment implements ViewPager.OnPageChangeListen
                         // locally and a connection toast is shown.
                         if (!req_delete_completed[0]) {
                             albumItem.photos_key.add(page_ix,ph_key); albumItem.photos_url.add(page_ix,ph_url);
+                            adapter.notifyDataSetChanged();
                             req_delete_restored[0] = true;
                             Toast.makeText(currActv, R.string.check_internet_connect, Toast.LENGTH_SHORT).show();
                         }
