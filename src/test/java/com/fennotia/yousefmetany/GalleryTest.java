@@ -35,6 +35,11 @@ public class GalleryTest extends AppTest {
             album.photos_url.add(FirebaseStorage.getInstance().getReference("gal-photos/album-a/" + key).getDownloadUrl().getResult().toString());
         }
         write("db_album/album-a", album);
+        return openStored(activity);
+    }
+
+    /** The stored album-a, opened from the album list. */
+    private static ViewPager openStored(Main2Activity activity) {
         nav(activity, R.id.nav_gallery);
         View card = item(activity.findViewById(R.id.recycView_album_list), 0);
         card.findViewById(AppUtil.login_type == 103 ? R.id.pnl_album : R.id.bt_album_open).performClick();
@@ -89,10 +94,7 @@ public class GalleryTest extends AppTest {
         signIn(LAWYER, "المحامي");
         Main2Activity activity = start();
         write("db_album/album-a", AlbumsTest.album("المكتب", "2026-01-01 10:00:00", 1));
-        nav(activity, R.id.nav_gallery);
-        item(activity.findViewById(R.id.recycView_album_list), 0).findViewById(R.id.bt_album_open).performClick();
-        idle();
-        ViewPager pager = activity.findViewById(R.id.vPager);
+        ViewPager pager = openStored(activity);
         // A layout pass while the album write is under way, as a page's picture load asks for.
         FirebaseDatabase.getInstance().getReference("db_album/album-a").addValueEventListener(new ValueEventListener() {
             @Override public void onDataChange(DataSnapshot snapshot) {
